@@ -1,0 +1,5 @@
+/**
+ * The common type of the events a scenario fires: a UserEvent or a ServerEvent.
+ */
+public interface Event {
+}
