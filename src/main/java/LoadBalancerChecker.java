@@ -435,7 +435,7 @@ public class LoadBalancerChecker
     }
     Map balancerServers = convertServersToMap(balancer.getActiveServers());
 
-    if (balancerServers.size() != snapshots.length) {
+    if (balancer.getActiveServers().length != snapshots.length) {
       return "The number of servers is incorrect";
     }
     for (int i = 0; i < snapshots.length; i++) {
@@ -465,7 +465,7 @@ public class LoadBalancerChecker
       Map balancerUsers = convertUsersToMap(balancerServer.getUsers());
       // Only the count and the set of names are compared; assignment order within a server is not
       // checked.
-      if (balancerUsers.size() != users.length) {
+      if (balancerServer.getUsers().length != users.length) {
         return "The number of users for "
                + serverName
                + " is incorrect";

@@ -25,12 +25,12 @@ public class LoadBalancerTestCase {
   }
   
   /**
-   * An empty array gives "* No events fired" with no trailing newline. Events of other types or
+   * An empty array gives "* No events fired" and a newline. Events of other types or
    * statuses add no line.
    */
   protected String describeEvents(Event[] events) {
     if (events.length == 0) {
-      return "* No events fired";
+      return "* No events fired\n";
     }
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < events.length; i++) {

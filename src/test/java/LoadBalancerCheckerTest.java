@@ -100,7 +100,7 @@ public class LoadBalancerCheckerTest {
     LoadBalancerTestCase quiet = new LoadBalancerTestCase("Quiet",
         servers(server("HAL", "Al")), new Event[0], servers());
     assertEquals("START SITUATION\n===============\n* Server \"HAL\"\n  - User \"Al\"\n\n"
-                 + "EVENTS FIRED\n============\n* No events fired\n"
+                 + "EVENTS FIRED\n============\n* No events fired\n\n"
                  + "END SITUATION\n=============\n* No active servers\n",
                  quiet.getDescription());
     LoadBalancerTestCase busy = new LoadBalancerTestCase("Busy", servers(), new Event[] {
