@@ -45,7 +45,6 @@ public class LoadBalancerImpl implements LoadBalancer {
    * Returns a new array, empty when no server is up.
    */
   public Server[] getActiveServers() {
-    Server[] servers = new Server[activeServers.size()];
-    return ((Server[]) activeServers.toArray(servers));
+    return (Server[]) activeServers.toArray(new Server[activeServers.size()]);
   }
 }

@@ -54,15 +54,14 @@ public class ServerImpl implements Server {
   }
 
   public int getNumberOfUsers() {
-    return (users.size());
+    return users.size();
   }
 
   /**
    * Returns a new array, so changing it does not change the server's users.
    */
   public User[] getUsers() {
-    User[] users = new User[this.users.size()];
-    return ((User[]) this.users.toArray(users));
+    return (User[]) users.toArray(new User[users.size()]);
   }
 
   /**
@@ -87,7 +86,7 @@ public class ServerImpl implements Server {
 
   @Override
   public int hashCode() {
-    return (this.name.hashCode());
+    return this.name.hashCode();
   }
 
   /**
