@@ -429,7 +429,6 @@ public class LoadBalancerChecker
                                   Snapshot[] snapshots,
                                   Map serversByName,
                                   Map usersByName) {
-    String returnValue = "OK";
     if (balancer.getActiveServers() == null) {
       return "Active servers == null";
     }
@@ -499,7 +498,7 @@ public class LoadBalancerChecker
         }
       }
     }
-    return returnValue;
+    return "OK";
   }
 
   /* (non-Javadoc)
